@@ -16,6 +16,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
+import org.springframework.aop.framework.autoproxy.BeanNameAutoProxyCreator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,5 +66,21 @@ class DailyMailTest {
             String html = (String) mail.getContent();
             assertTrue(html.matches("(?s).*微博.*热搜榜.*q=%E7%AC%AC%E4%B8%80%E6%9D%A1\">第一条</a> 200.*>第二条</a> 100.*"), html);
         }
+    }
+
+    /**
+     * 给 weiboApi 套上 AOP 代理
+     */
+    static class ProxyWeiboApi extends BeanNameAutoProxyCreator {
+        ProxyWeiboApi() {
+            setBeanNames("weiboApi");
+        }
+    }
+
+    @Test
+    void runnerBeanNamingAProxiedGroupRunsIt() throws Exception {
+        runApplication(200, HOT_LIST, "--RUNNER_BEAN=WeiboApi", "--spring.main.sources=" + ProxyWeiboApi.class.getName());
+        String html = (String) greenMail.getReceivedMessages()[0].getContent();
+        assertTrue(html.contains("热搜榜"), html);
     }
 }

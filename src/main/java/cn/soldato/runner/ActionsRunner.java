@@ -74,7 +74,7 @@ public class ActionsRunner implements CommandLineRunner {
                     if (!StringUtils.hasText(runnerBean)) {
                         return true;
                     }
-                    return StrUtil.equalsAnyIgnoreCase(apiTagsBean.getClass().getSimpleName(), runnerBean.split(","));
+                    return StrUtil.equalsAnyIgnoreCase(getTargetClass(apiTagsBean).getSimpleName(), runnerBean.split(","));
                 }).map(apiTagsBean -> CompletableFuture.supplyAsync(() -> {
                     ApiTags apiTags = AnnotationUtil.getAnnotation(apiTagsBean.getClass(), ApiTags.class);
                     // A disabled group yields null and is dropped while collecting.
